@@ -1,0 +1,93 @@
+package com.melredor.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.melredor.sdk.privacyUtil.PrivacyCustomDialog;
+import com.melredor.sdk.utils.MLPropertiesUtils;
+
+public class MLSplashActivity extends Activity {
+
+	SharedPreferences prefs;
+
+	
+	
+	final void startGame(){
+		try {
+			Class kk = Class.forName("qyhx.MainActivity");
+			Intent intent = new Intent(this, kk);
+			this.startActivity(intent);
+			Log.d("MLSplashActivity", "==========startGameActivity===========");
+			this.finish();
+			this.overridePendingTransition(0, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	// Shows the simple privacy dialog; starts the game directly if it cannot be created
+	static void showSimplePrivacyDialog(MLSplashActivity activity) {
+		PrivacyCustomDialog.Builder builder = new PrivacyCustomDialog.Builder(activity);
+		builder.setPositiveButton(new ax(activity), new ay(activity), null, null);
+		PrivacyCustomDialog mdialog = builder.create();
+		if (mdialog != null) {
+			mdialog.show();
+		} else {
+			activity.startGame();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		super.onCreate(bundle);
+		Intent localIntent = getIntent();
+		if ((localIntent != null)
+				&& ((0x400000 & localIntent.getFlags()) != 0)) {
+			finish();
+			Log.d("MLSplashActivity", "isTaskRoot==================");
+			return;
+		}
+
+		prefs = getSharedPreferences("AccountVists", Activity.MODE_PRIVATE);
+		boolean isAllowService = prefs.getBoolean("isAllowService", false);
+		try {
+			setContentView(this.getResources().getIdentifier("service_splash", "layout", getPackageName()));
+			if(isAllowService){
+				startGame();
+			}else{
+				MLPropertiesUtils.initProperties(this);
+				PrivacyCustomDialog.Builder builder = new PrivacyCustomDialog.Builder(this);
+				builder.setPositiveButton(new at(this), new au(this),new av(this), new aw(this));
+				try {
+					PrivacyCustomDialog mdialog = builder.createCommon();
+					int orientation = this.getResources().getConfiguration().orientation;
+					mdialog.getWindow().setLayout(-1, -2);
+					mdialog.getWindow().setGravity(Gravity.CENTER);
+					mdialog.show();
+				} catch (Exception e) {
+					startGame();
+				}
+			}
+		} catch (Exception e) {
+			Log.d("MLSplashActivity", "Exception==================：" + e.getMessage());
+			e.printStackTrace();
+			startGame();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		Log.d("MLSplashActivity", "onDestroy==================");
+		super.onDestroy();
+	}
+}
