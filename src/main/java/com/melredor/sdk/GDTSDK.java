@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.melredor.MelreDorSDK;
 import com.melredor.sdk.manling.OrderFind;
 import com.melredor.sdk.utils.MLHttpUtils;
 import com.qq.gdt.action.ActionUtils;
@@ -497,8 +496,8 @@ public class GDTSDK {
         try {
 
             Map<String, String> map = new HashMap<String, String>();
-            map.put("channelId", MelreDorSDK.getInstance().getCurrChannel() + "");
-            String bid = MelreDorSDK.getInstance().getCurrChannelBid();
+            map.put("channelId", MLSDK.getInstance().getCurrChannel() + "");
+            String bid = MLSDK.getInstance().getBid();
             if(bid!=null) {
                 // Keeps the text after the first "_", so "a_b_c" becomes "b_c". With no "_",
                 // indexOf is -1 and the whole bid stays.

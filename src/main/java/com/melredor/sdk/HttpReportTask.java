@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 class HttpReportTask extends AsyncTask<Map<String, String>, Void, String> {
 
-    private final String requestReportUrl = "https://api.example/v1/ping";
-    private final String requestCallBackUrl = "https://api.example/v1/api/callback/";
+    private final String requestReportUrl = MLSDK.getInstance().getSDKParams().getString("ML_REPORT_URL") + "/ping";
+    private final String requestCallBackUrl = MLSDK.getInstance().getSDKParams().getString("ML_REPORT_URL") + "/api/callback/";
 
 
     @Override

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.melredor.sdk.privacyUtil.PrivacyCustomDialog;
+import com.melredor.sdk.utils.YSDKCustomDialog;
 import com.melredor.sdk.utils.MLPropertiesUtils;
 
 public class MLSplashActivity extends Activity {
@@ -34,9 +34,9 @@ public class MLSplashActivity extends Activity {
 
 	// Shows the simple privacy dialog; starts the game directly if it cannot be created
 	static void showSimplePrivacyDialog(MLSplashActivity activity) {
-		PrivacyCustomDialog.Builder builder = new PrivacyCustomDialog.Builder(activity);
+		YSDKCustomDialog.Builder builder = new YSDKCustomDialog.Builder(activity);
 		builder.setPositiveButton(new ax(activity), new ay(activity), null, null);
-		PrivacyCustomDialog mdialog = builder.create();
+		YSDKCustomDialog mdialog = builder.create();
 		if (mdialog != null) {
 			mdialog.show();
 		} else {
@@ -66,10 +66,10 @@ public class MLSplashActivity extends Activity {
 				startGame();
 			}else{
 				MLPropertiesUtils.initProperties(this);
-				PrivacyCustomDialog.Builder builder = new PrivacyCustomDialog.Builder(this);
+				YSDKCustomDialog.Builder builder = new YSDKCustomDialog.Builder(this);
 				builder.setPositiveButton(new at(this), new au(this),new av(this), new aw(this));
 				try {
-					PrivacyCustomDialog mdialog = builder.createCommon();
+					YSDKCustomDialog mdialog = builder.createCommon();
 					int orientation = this.getResources().getConfiguration().orientation;
 					mdialog.getWindow().setLayout(-1, -2);
 					mdialog.getWindow().setGravity(Gravity.CENTER);

@@ -74,27 +74,30 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
 				}
 			}
 			break;
-			// the following cases fall through, so each one logs out a different number of times
 			case 1001:
 			{
 				YSDK.LoginSuc = false;
 				YSDK.getInstance().logout(0);
 			}
+			break;
 			case 1002:
 			{
 				YSDK.LoginSuc = false;
 				YSDK.getInstance().logout(0);
 			}
+			break;
 			case 2002:
 			{
 				YSDK.LoginSuc = false;
 				YSDK.getInstance().logout(0);
 			}
+			break;
 			case 2004:
 			{
 				YSDK.LoginSuc = false;
 				YSDK.getInstance().logout(0);
 			}
+			break;
 			case 2003:
 			{
 				YSDK.LoginSuc = false;

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.manling.utils.ResourceHelper;
-
 /**
  * Non-cancelable dialog built from layouts and styles looked up by name through ResourceHelper.
  */

@@ -1,0 +1,20 @@
+package com.melredor.sdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Decline in the consent dialog: shows the simple consent dialog.
+ */
+final class au implements DialogInterface.OnClickListener {
+    final MLSplashActivity activity;
+
+    au(MLSplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        MLSplashActivity.showSimplePrivacyDialog(activity);
+    }
+}
