@@ -60,7 +60,7 @@ public class Start {
         order.setExtension("gem_60");
         MLSDK.getInstance().pay(order);
         waitFor("result 1");
-        step("paid order " + order.getOrderID() + " of 600 fen through YSDK billing");
+        step("ordered " + order.getOrderID() + " for 600 fen through YSDK billing");
 
         ViewGroup content = main.findViewById(android.R.id.content);
         View ball = content.getChildAt(content.getChildCount() - 1);

@@ -12,11 +12,9 @@ import java.util.Map;
  * Posts one event, such as logRegister or logPay, to the SDK server's event log.
  */
 public class LogTask extends AsyncTask<String, Void, String> {
-    private final Context context;
     private final Map<String, String> params;
 
     public LogTask(Context context, Map<String, String> params) {
-        this.context = context;
         this.params = params;
     }
 
@@ -27,6 +25,6 @@ public class LogTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        LogUtil.d("event " + params.get("eventName") + " from " + context.getPackageName() + ": " + result);
+        LogUtil.d("event " + params.get("eventName") + ": " + result);
     }
 }
