@@ -226,7 +226,7 @@ public class MLCoreV3Helper {
 						.show();
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return "";
 	}
@@ -248,10 +248,11 @@ public class MLCoreV3Helper {
 				loadingDialog = null;
 			}
 		}
+		final Dialog shown = loadingDialog;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (loadingDialog != null) {
+				if (loadingDialog != null && loadingDialog == shown) {
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}

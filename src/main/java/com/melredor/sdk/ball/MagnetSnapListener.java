@@ -57,7 +57,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 // A ball in the middle third jumps up to a quarter of the height. With
                 // mScreenHeight 1080, any y from 361 to 719 becomes 270.
                 if (mFloatViewY > view.mScreenHeight / 3 && mFloatViewY < (view.mScreenHeight * 2) / 3) {
-                    view.posY = view.mScreenHeight / 4;
+                    view.posY = mFloatViewY = view.mScreenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) view.posY);
                 }
                 if (mFloatViewY > view.mScreenHeight - view.statusBarHeight - view.imgHeight) {
@@ -72,7 +72,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 mFloatViewX = view.screenWidth - view.imgHeight / 2;
                 mFloatViewY = (int) view.posY;
                 if (mFloatViewY > view.mScreenHeight / 3 && mFloatViewY < (view.mScreenHeight * 2) / 3) {
-                    view.posY = view.mScreenHeight / 4;
+                    view.posY = mFloatViewY = view.mScreenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) view.posY);
                 }
                 if (mFloatViewY > (view.mScreenHeight - view.statusBarHeight) - view.imgHeight - view.navigationHeight) {
@@ -95,7 +95,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 mFloatViewX = (0 - view.imgHeight / 2) - view.statusBarHeight;
                 mFloatViewY = (int) view.posY;
                 if (mFloatViewY > view.mScreenHeight / 3 && mFloatViewY < (view.mScreenHeight * 2) / 3) {
-                    view.posY = view.mScreenHeight / 4;
+                    view.posY = mFloatViewY = view.mScreenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) view.posY);
                 }
                 if (mFloatViewY > view.mScreenHeight - view.statusBarHeight - view.imgHeight) {

@@ -90,9 +90,7 @@ public class YSDKCustomDialog extends Dialog {
 			if (OnOkClickListener != null) {
 				btn_ok.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						// Unlike the other buttons, accept stays clickable after a tap. It can
-						// fire again if its listener leaves the dialog open.
-						btn_ok.setClickable(true);
+						btn_ok.setClickable(false);
 						// Every button reports BUTTON_POSITIVE, so callers must tell buttons apart
 						// by listener, not by the which argument.
 						OnOkClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);

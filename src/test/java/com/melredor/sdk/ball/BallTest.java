@@ -88,6 +88,7 @@ public class BallTest {
         FloatingMagnetView ball = drag(game, 30, 150);
         settle();
         assertAt("-25,80", ball);
+        assertEquals("-25,80", saved(game));
     }
 
     @Test
