@@ -35,7 +35,7 @@ public class MLSplashActivity extends Activity {
 	// Shows the simple privacy dialog; starts the game directly if it cannot be created
 	static void showSimplePrivacyDialog(MLSplashActivity activity) {
 		YSDKCustomDialog.Builder builder = new YSDKCustomDialog.Builder(activity);
-		builder.setPositiveButton(new ax(activity), new ay(activity), null, null);
+		builder.setPositiveButton(new SimpleConsentAgreeListener(activity), new SimpleConsentExitListener(activity), null, null);
 		YSDKCustomDialog mdialog = builder.create();
 		if (mdialog != null) {
 			mdialog.show();
@@ -67,7 +67,7 @@ public class MLSplashActivity extends Activity {
 			}else{
 				MLPropertiesUtils.initProperties(this);
 				YSDKCustomDialog.Builder builder = new YSDKCustomDialog.Builder(this);
-				builder.setPositiveButton(new at(this), new au(this),new av(this), new aw(this));
+				builder.setPositiveButton(new ConsentAcceptListener(this), new ConsentDeclineListener(this),new AgreementLinkListener(this), new PrivacyLinkListener(this));
 				try {
 					YSDKCustomDialog mdialog = builder.createCommon();
 					int orientation = this.getResources().getConfiguration().orientation;

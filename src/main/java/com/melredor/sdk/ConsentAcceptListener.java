@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Accept in the consent dialog: keeps isAllowService and opens the game.
  */
-class at implements DialogInterface.OnClickListener {
+class ConsentAcceptListener implements DialogInterface.OnClickListener {
     final MLSplashActivity activity;
 
-    at(MLSplashActivity activity) {
+    ConsentAcceptListener(MLSplashActivity activity) {
         this.activity = activity;
     }
 

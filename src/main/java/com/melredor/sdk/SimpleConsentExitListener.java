@@ -3,18 +3,19 @@ package com.melredor.sdk;
 import android.content.DialogInterface;
 
 /**
- * Decline in the consent dialog: shows the simple consent dialog.
+ * Exit in the simple consent dialog: ends the app.
  */
-final class au implements DialogInterface.OnClickListener {
+final class SimpleConsentExitListener implements DialogInterface.OnClickListener {
     final MLSplashActivity activity;
 
-    au(MLSplashActivity activity) {
+    SimpleConsentExitListener(MLSplashActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        MLSplashActivity.showSimplePrivacyDialog(activity);
+        activity.finish();
+        System.exit(0);
     }
 }

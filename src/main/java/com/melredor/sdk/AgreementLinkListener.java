@@ -8,16 +8,16 @@ import com.melredor.sdk.utils.MLPropertiesUtils;
 /**
  * The agreement link in the consent dialog: opens the service agreement page.
  */
-class av implements DialogInterface.OnClickListener {
+class AgreementLinkListener implements DialogInterface.OnClickListener {
     final MLSplashActivity activity;
     private final String path;
     private final String title;
 
-    av(MLSplashActivity activity) {
+    AgreementLinkListener(MLSplashActivity activity) {
         this(activity, "/v3/uc/agreement", "服务协议");
     }
 
-    av(MLSplashActivity activity, String path, String title) {
+    AgreementLinkListener(MLSplashActivity activity, String path, String title) {
         this.activity = activity;
         this.path = path;
         this.title = title;

@@ -3,8 +3,8 @@ package com.melredor.sdk;
 /**
  * Agree in the simple consent dialog: the same as accept in the first one.
  */
-final class ax extends at {
-    ax(MLSplashActivity activity) {
+final class SimpleConsentAgreeListener extends ConsentAcceptListener {
+    SimpleConsentAgreeListener(MLSplashActivity activity) {
         super(activity);
     }
 }

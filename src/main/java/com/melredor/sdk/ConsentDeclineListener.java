@@ -3,19 +3,18 @@ package com.melredor.sdk;
 import android.content.DialogInterface;
 
 /**
- * Exit in the simple consent dialog: ends the app.
+ * Decline in the consent dialog: shows the simple consent dialog.
  */
-final class ay implements DialogInterface.OnClickListener {
+final class ConsentDeclineListener implements DialogInterface.OnClickListener {
     final MLSplashActivity activity;
 
-    ay(MLSplashActivity activity) {
+    ConsentDeclineListener(MLSplashActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.finish();
-        System.exit(0);
+        MLSplashActivity.showSimplePrivacyDialog(activity);
     }
 }
