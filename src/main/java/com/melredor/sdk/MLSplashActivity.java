@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -20,8 +21,8 @@ public class MLSplashActivity extends Activity {
 	
 	final void startGame(){
 		try {
-			Class kk = Class.forName("qyhx.MainActivity");
-			Intent intent = new Intent(this, kk);
+			Class<?> gameActivity = Class.forName("qyhx.MainActivity");
+			Intent intent = new Intent(this, gameActivity);
 			this.startActivity(intent);
 			Log.d("MLSplashActivity", "==========startGameActivity===========");
 			this.finish();
@@ -52,7 +53,7 @@ public class MLSplashActivity extends Activity {
 		super.onCreate(bundle);
 		Intent localIntent = getIntent();
 		if ((localIntent != null)
-				&& ((0x400000 & localIntent.getFlags()) != 0)) {
+				&& ((Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT & localIntent.getFlags()) != 0)) {
 			finish();
 			Log.d("MLSplashActivity", "isTaskRoot==================");
 			return;
@@ -70,8 +71,7 @@ public class MLSplashActivity extends Activity {
 				builder.setPositiveButton(new ConsentAcceptListener(this), new ConsentDeclineListener(this),new AgreementLinkListener(this), new PrivacyLinkListener(this));
 				try {
 					YSDKCustomDialog mdialog = builder.createCommon();
-					int orientation = this.getResources().getConfiguration().orientation;
-					mdialog.getWindow().setLayout(-1, -2);
+					mdialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					mdialog.getWindow().setGravity(Gravity.CENTER);
 					mdialog.show();
 				} catch (Exception e) {
