@@ -258,7 +258,7 @@ public class GDTSDK {
                                         list.remove(m);
                                         m--;
                                     }
-                                }catch (org.json.JSONException e){
+                                }catch (JSONException e){
                                 }
                             }
                         }

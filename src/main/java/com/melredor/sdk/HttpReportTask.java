@@ -150,9 +150,9 @@ class HttpReportTask extends AsyncTask<Map<String, String>, Void, String> {
 
                 Log.d("test001","extData1:"+extData);
                 if(extData!=null) {
-                    Iterator ite=extData.keys();
+                    Iterator<String> ite=extData.keys();
                     while(ite.hasNext()) {
-                        String key=ite.next().toString();
+                        String key=ite.next();
                         String value=extData.optString(key);
                         // A later value for the same key replaces the earlier one.
                         GDTSDK.extCache.put("ext_" + key, value);

@@ -34,9 +34,9 @@ public class YSDKMessageActivity  extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(ResourceHelper.getIdentifier(this,"R.layout.activity_net"));
-		webView = (WebView) findViewById(ResourceHelper.getIdentifier(this,"R.id.net_webview"));
-		ml_pay_title_tips = (TextView) findViewById(ResourceHelper.getIdentifier(this,"R.id.ml_pay_title_tips"));
-		pay_cancel = (Button)findViewById(ResourceHelper.getIdentifier(this,"R.id.ml_btn_pay_cancel"));
+		webView = findViewById(ResourceHelper.getIdentifier(this,"R.id.net_webview"));
+		ml_pay_title_tips = findViewById(ResourceHelper.getIdentifier(this,"R.id.ml_pay_title_tips"));
+		pay_cancel = findViewById(ResourceHelper.getIdentifier(this,"R.id.ml_btn_pay_cancel"));
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setBuiltInZoomControls(false);
@@ -66,7 +66,7 @@ public class YSDKMessageActivity  extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.equals("")){
 				try{
-					String httpHead=url.substring(0, 5).toString();
+					String httpHead=url.substring(0, 5);
 					if(httpHead.equals("http:") || httpHead.equals("https")){
 						view.loadUrl(url);
 					}else{

@@ -52,7 +52,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
             // So between +80 and +120, an off-centre ball goes to a side, not the top.
             if (view.posX < view.mScreenWidth / 2 && view.posY > view.statusBarHeight + 80) {
                 // Half the ball hangs off the edge: with imgHeight 100, x is -50.
-                mFloatViewX = 0 - view.imgHeight / 2;
+                mFloatViewX = -view.imgHeight / 2;
                 mFloatViewY = (int) view.posY;
                 // A ball in the middle third jumps up to a quarter of the height. With
                 // mScreenHeight 1080, any y from 361 to 719 becomes 270.
@@ -86,13 +86,13 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                 if (view.posX < 40.0f || view.posX > view.mScreenWidth - 40) {
                     mFloatViewX = 80;
                 }
-                mFloatViewY = 0 - view.getHeight() / 2;
+                mFloatViewY = -view.getHeight() / 2;
                 FloatingView.get(MLSDK.getInstance().getContext()).updateX(mFloatViewX);
                 FloatingView.get(MLSDK.getInstance().getContext()).updateY(mFloatViewY);
             } else {
                 // Reached only when posX is exactly half of mScreenWidth and posY is at least
                 // statusBarHeight + 120.
-                mFloatViewX = (0 - view.imgHeight / 2) - view.statusBarHeight;
+                mFloatViewX = -view.imgHeight / 2 - view.statusBarHeight;
                 mFloatViewY = (int) view.posY;
                 if (mFloatViewY > view.mScreenHeight / 3 && mFloatViewY < (view.mScreenHeight * 2) / 3) {
                     view.posY = mFloatViewY = view.mScreenHeight / 4;
@@ -106,7 +106,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
             }
         } else {
             if (view.posX < view.mScreenWidth / 2 && view.posY > view.statusBarHeight + 80) {
-                mFloatViewX = 0 - view.imgHeight / 2;
+                mFloatViewX = -view.imgHeight / 2;
                 mFloatViewY = (int) view.posY;
                 if (mFloatViewY > (view.mScreenHeight - view.statusBarHeight) - view.imgHeight - view.navigationHeight) {
                     mFloatViewY = (view.mScreenHeight * 4) / 5;
@@ -131,7 +131,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
                         mFloatViewX = view.mScreenWidth - view.imgHeight;
                     }
                 }
-                mFloatViewY = 0 - view.imgHeight / 2;
+                mFloatViewY = -view.imgHeight / 2;
                 FloatingView.get(MLSDK.getInstance().getContext()).updateX(mFloatViewX);
                 FloatingView.get(MLSDK.getInstance().getContext()).updateY(mFloatViewY);
             }
@@ -143,7 +143,7 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
         LogUtil.d("int_floatview_y:" + mFloatViewY);
         FloatingView.get(MLSDK.getInstance().getContext()).setAlpha(0.5f);
         // Stored as decimal strings, so readers must parse them back to ints.
-        MLSDK.getInstance().setCache("int_floatview_x", new StringBuilder(String.valueOf(mFloatViewX)).toString());
-        MLSDK.getInstance().setCache("int_floatview_y", new StringBuilder(String.valueOf(mFloatViewY)).toString());
+        MLSDK.getInstance().setCache("int_floatview_x", String.valueOf(mFloatViewX));
+        MLSDK.getInstance().setCache("int_floatview_y", String.valueOf(mFloatViewY));
     }
 }

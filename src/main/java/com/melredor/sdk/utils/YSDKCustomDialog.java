@@ -80,10 +80,10 @@ public class YSDKCustomDialog extends Dialog {
 				dialog = new YSDKCustomDialog(context, ResourceHelper.getIdentifier(context, "R.style.Dialog_tt"));
 				layout = inflater.inflate(ResourceHelper.getIdentifier(context, "R.layout.ml_service_dialog"), null);
 				dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				btn_ok = ((TextView) layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_ok")));
-				btn_cancel = ((TextView) layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_cancel")));
-				btn_textService = ((TextView) layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_textService")));
-				btn_textPrivacy = ((TextView) layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_textPrivacy")));
+				btn_ok = layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_ok"));
+				btn_cancel = layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_cancel"));
+				btn_textService = layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_textService"));
+				btn_textPrivacy = layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_textPrivacy"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -139,8 +139,8 @@ public class YSDKCustomDialog extends Dialog {
 				dialog = new YSDKCustomDialog(context, ResourceHelper.getIdentifier(context, "R.style.Dialog_tt"));
 				layout = inflater.inflate(ResourceHelper.getIdentifier(context, "R.layout.ml_permission_dialog"), null);
 				dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				btn_ok = ((TextView) layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_ok")));
-				btn_cancel = ((TextView) layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_cancel")));
+				btn_ok = layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_ok"));
+				btn_cancel = layout.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_cancel"));
 				// The cancel label set here overrides the text in the layout.
 				btn_cancel.setText("取消");
 			} catch (Exception e) {
