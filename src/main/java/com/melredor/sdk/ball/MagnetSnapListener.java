@@ -2,6 +2,7 @@ package com.melredor.sdk.ball;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.pm.ActivityInfo;
 
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.log.LogUtil;
@@ -44,10 +45,10 @@ final class MagnetSnapListener extends AnimatorListenerAdapter {
         LogUtil.d("mScreenHeight:" + view.mScreenHeight);
         LogUtil.d("screenWidth:" + view.screenWidth);
         LogUtil.d("screenHeight:" + view.screenHeight);
-        int ori = MLSDK.getInstance().getContext().getResources().getConfiguration().orientation;
-        // Configuration.ORIENTATION_PORTRAIT is 1. Orientations other than 1 and 7 use this first
-        // set of rules.
-        if (ori != 1 && ori != 7) {
+        int orientation = MLSDK.getInstance().getContext().getResources().getConfiguration().orientation;
+        // A configuration gives portrait as 1, the same value as SCREEN_ORIENTATION_PORTRAIT, and
+        // never 7, so every orientation but portrait uses this first set of rules.
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             // Side snaps need posY above statusBarHeight + 80 and are tested before the top rule.
             // So between +80 and +120, an off-centre ball goes to a side, not the top.
             if (view.posX < view.mScreenWidth / 2 && view.posY > view.statusBarHeight + 80) {
