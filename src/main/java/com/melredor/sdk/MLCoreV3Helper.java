@@ -48,11 +48,11 @@ public class MLCoreV3Helper {
 
 	public String calcSign(JSONArray args) {
 		Log.d(tag, "calcSign:" + args.optJSONObject(0));
-		JSONObject parmas = args.optJSONObject(0);
+		JSONObject params = args.optJSONObject(0);
 		String postKey = args.optString(1);
 		Map<String, String> headers = new HashMap<String, String>();
 		Map<String, String> data = new HashMap<String, String>();
-		getMapParams(parmas, data, headers);
+		getMapParams(params, data, headers);
 		String signKey = sign(data, headers, postKey);
 		Log.d(tag, "sign:" + signKey);
 		return signKey;
@@ -133,10 +133,10 @@ public class MLCoreV3Helper {
 				int x = obj.optInt("x");
 				int y = obj.optInt("y");
 				WebView webView = EngView.getInstance().getuiWebView();
-				ViewGroup.LayoutParams parms = webView.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 				if (width != 0 || height != 0) {
-					parms.width = width;
-					parms.height = height;
+					layoutParams.width = width;
+					layoutParams.height = height;
 					if (EngView.getInstance().getTitleLayout() != null && (x != 0 || y != 0)) {
 						EngView.getInstance().getTitleLayout().getLayoutParams().width = width;
 						EngView.getInstance().getTitleLayout().setX(x);
@@ -150,7 +150,7 @@ public class MLCoreV3Helper {
 				webView.setVerticalFadingEdgeEnabled(false);
 				webView.setHorizontalFadingEdgeEnabled(false);
 
-				webView.setLayoutParams(parms);
+				webView.setLayoutParams(layoutParams);
 				EngView.getInstance().uiWebViewLoadUrl(url, "");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -160,7 +160,7 @@ public class MLCoreV3Helper {
 		}
 	}
 
-	public void getMapParams(JSONObject objParams, Map<String, String> data, Map<String, String> happ) {
+	public void getMapParams(JSONObject objParams, Map<String, String> data, Map<String, String> headers) {
 		//遍历json对象
 		try {
 			Iterator<String> it = objParams.keys();
@@ -173,7 +173,7 @@ public class MLCoreV3Helper {
 				Log.i(tag, "key:" + key + " value:" + value);
 				if (key.startsWith("x-app-")) {
 					//把app参数放到header里
-					happ.put(key, value);
+					headers.put(key, value);
 				} else {
 					//把其他参数放到params里
 					data.put(key, value);
@@ -235,8 +235,7 @@ public class MLCoreV3Helper {
 	Dialog loadingDialog;
 
 	public void showLoading(JSONArray params) {
-		String jsCentent = params.optString(0);
-		String txt = jsCentent;
+		String txt = params.optString(0);
 		if (loadingDialog == null) {
 			loadingDialog = LoadingDialog.createLoadingDialog(activity, txt);
 			loadingDialog.show();
@@ -273,18 +272,18 @@ public class MLCoreV3Helper {
 		}
 	}
 
-	public void setCache(JSONArray jsCentent) {
-		String key = jsCentent.optString(0);
-		String value = jsCentent.optString(1);
+	public void setCache(JSONArray arg) {
+		String key = arg.optString(0);
+		String value = arg.optString(1);
 		LogUtil.e("setCache Stringkey:" + key + "               value:" + value);
 		activity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public String getCache(JSONArray arg) {
-		String value = arg.optString(0);
-		String returnString = activity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE).getString(value, "");
-		LogUtil.e("String getCache value:" + returnString);
-		return returnString;
+		String key = arg.optString(0);
+		String value = activity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE).getString(key, "");
+		LogUtil.e("String getCache value:" + value);
+		return value;
 	}
 
 	public void shopTips(JSONArray args) {

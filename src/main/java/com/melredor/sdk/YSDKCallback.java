@@ -174,11 +174,11 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
 			String picture_small = "picture_small: " + info.pictureSmall + "\n";
 			String picture_middle = "picture_middle: " + info.pictureMiddle + "\n";
 			String picture_large = "picture_large: " + info.pictureLarge + "\n";
-			String provice = "provice: " + info.province + "\n";
+			String province = "provice: " + info.province + "\n";
 			String city = "city: " + info.city + "\n";
 			String country = "country: " + info.country + "\n";
 			msg += ("UserInfoResponse json: \n" + nick_name + open_id + userId + gender + picture_small + picture_middle
-			+ picture_large + provice + city + country);
+			+ picture_large + province + city + country);
 		} else {
 			msg += "relationRet.persons is bad";
 		}

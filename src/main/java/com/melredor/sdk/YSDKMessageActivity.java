@@ -70,7 +70,7 @@ public class YSDKMessageActivity  extends Activity {
 					if(httpHead.equals("http:") || httpHead.equals("https")){
 						view.loadUrl(url);
 					}else{
-						toDoHttp_https(url);
+						openInOtherApp(url);
 						return true;
 					}
 				}catch(Exception e){
@@ -88,11 +88,11 @@ public class YSDKMessageActivity  extends Activity {
 	 * Opens a non-http link in an external app; reports failure to the page.
 	 * @param url
 	 */
-	private void toDoHttp_https(String url){
+	private void openInOtherApp(String url){
 		try{
-			Intent it=new Intent(Intent.ACTION_VIEW);
-			it.setData(Uri.parse(url));
-			startActivity(it);
+			Intent intent=new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			startActivity(intent);
 		}catch(Exception e){
 			webView.loadUrl("javascript:webViewErr("+JSONObject.quote(url)+")");
 		}

@@ -19,7 +19,7 @@ import com.melredor.sdk.YSDKMessageActivity;
 public class YSDKSplashActivity extends Activity {
 	
 	private String TAG = "sdf01";
-	private MLSDKParams aInfo;
+	private MLSDKParams sdkParams;
 	private Activity mActivity;
 	private SharedPreferences preferences;
 	
@@ -116,8 +116,8 @@ public class YSDKSplashActivity extends Activity {
 		mMLDialog.show();
 	}
 	private String getMainUrl() {
-		if (aInfo != null && aInfo.contains("ML_URL")) {
-			return aInfo.getString("ML_URL");
+		if (sdkParams != null && sdkParams.contains("ML_URL")) {
+			return sdkParams.getString("ML_URL");
 		}
 		return null;
 	}
