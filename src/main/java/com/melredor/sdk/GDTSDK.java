@@ -226,9 +226,7 @@ public class GDTSDK {
                     while (true) {
                         for (int m = 0; m < list.size(); m++) {
                             OrderFind mOrderFind = list.get(m);
-                            int count = mOrderFind.getCount();
-                            count++;
-                            mOrderFind.setCount(count);
+                            mOrderFind.setCount(mOrderFind.getCount() + 1);
 
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("orderId", mOrderFind.getOrderId());
@@ -333,11 +331,11 @@ public class GDTSDK {
             // gives 1 and the next day gives 2, so below 8 means the registration day plus six
             // more. With no stored registration time, regTimes is 0, the count starts at the epoch
             // and the window is never met.
-            long isSevenDays = getCurDayDate(regTimes, curTimes);
+            long days = getDayCount(regTimes, curTimes);
             // For these bids the purchase goes to GDTAction from the client within the window. The
             // method then returns before the server paySuc report.
             if(bid.contains("_MCFF_")){
-                if (isSevenDays<8) {
+                if (days<8) {
                     JSONObject actionParam = new JSONObject();
                     actionParam.put("productID",data.optString("productId"));
                     actionParam.put("value", price);
@@ -369,7 +367,7 @@ public class GDTSDK {
 
             if (APP_GET_PERMESSION) {
                 if (bid!=null && bid.contains("_qtsb_")) {
-                    if (isSevenDays < 8) {
+                    if (days < 8) {
                         JSONObject actionParam = new JSONObject();
                         actionParam.put("value", price);
                         GDTAction.logAction("PURCHASE", actionParam);
@@ -585,12 +583,12 @@ public class GDTSDK {
     }
 
 
-    private Map<String, String> dataMape=new HashMap<String,String>();
+    private Map<String, String> pingParams=new HashMap<String,String>();
 
 
     /**
      * One Runnable is created and reused so removeCallbacks in onDestroy and loginResponse can
-     * cancel it. It re-posts itself every nextPing ms (40000, or 40 s) until removed. dataMape has
+     * cancel it. It re-posts itself every nextPing ms (40000, or 40 s) until removed. pingParams has
      * no cmd, so each run is a plain ping.
      */
     private void setRequest(final long time){
@@ -600,7 +598,7 @@ public class GDTSDK {
                 @Override
                 public void run() {
                     HttpReportTask http=new HttpReportTask();
-                    http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,dataMape);
+                    http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,pingParams);
                     mainThreadHandler.postDelayed(this,nextPing);
                 }
             };
@@ -615,7 +613,7 @@ public class GDTSDK {
      * Both arguments are seconds since the epoch. Times are cut to local midnight before
      * subtracting, so 23:00 and 01:00 the next day give 2.
      */
-    private long getCurDayDate(long startTime,long endTime) {
+    private long getDayCount(long startTime,long endTime) {
 
         try {
             Calendar fromCalendar = Calendar.getInstance();
@@ -633,8 +631,7 @@ public class GDTSDK {
             toCalendar.set(Calendar.SECOND, 0);
             toCalendar.set(Calendar.MILLISECOND, 0);
             long betweenDays = (toCalendar.getTime().getTime() - fromCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24);
-            betweenDays = betweenDays+1;
-            return betweenDays;
+            return betweenDays + 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -652,9 +649,7 @@ public class GDTSDK {
         //设置时间显示格式
         SimpleDateFormat formatters = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(time);
-        String dateStrs = formatters.format(date);
-        int dateInt = Integer.parseInt(dateStrs);
-        return dateInt;
+        return Integer.parseInt(formatters.format(date));
     }
 
     enum SDKState
